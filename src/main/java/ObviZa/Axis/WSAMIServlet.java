@@ -42,9 +42,9 @@ public class WSAMIServlet extends AxisServlet {
     servletContext.setAttribute("AxisEngine", axisEngine);
 
     //Replace the "super" stuff
-    AxisEngine engine = (AxisEngine)getEngine();
     try
     {
+      AxisEngine engine = (AxisEngine)getEngine();
       engine.init();
     }
     catch (AxisFault af)

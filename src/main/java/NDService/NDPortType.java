@@ -1,0 +1,7 @@
+package NDService;
+
+/**
+ * Port type of the ND service.
+ */
+public interface NDPortType extends java.rmi.Remote {
+}
