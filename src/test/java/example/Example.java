@@ -52,14 +52,21 @@ public class Example {
         return call;
     }
 
+    /**
+     * adds the customizer ID and chain header, as the caller upstream in a chain does
+     */
+    public static void addCustomizerHeader(Call call, String id, String chain) {
+        call.addHeader(new SOAPHeaderElement(BrokerWrapper.CUSTOMIZER_NS, BrokerWrapper.CUSTOMIZER_ID, id));
+        call.addHeader(new SOAPHeaderElement(BrokerWrapper.CUSTOMIZER_NS, BrokerWrapper.CUSTOMIZER_CHAIN, chain));
+    }
+
     public static void main(String[] args) throws Exception {
         String rootdir = new File(args[0]).getAbsolutePath() + File.separator;
         Server server = startServer();
         try {
             deploy(rootdir);
             Call call = newCall(endpoint(server));
-            call.addHeader(new SOAPHeaderElement(BrokerWrapper.CUSTOMIZER_NS, BrokerWrapper.CUSTOMIZER_ID, CUSTOMIZER_ID));
-            call.addHeader(new SOAPHeaderElement(BrokerWrapper.CUSTOMIZER_NS, BrokerWrapper.CUSTOMIZER_CHAIN, "Hello"));
+            addCustomizerHeader(call, CUSTOMIZER_ID, "Hello");
             System.out.println(call.invoke(new Object[] {"upstream caller"}));
 
             call = newCall(endpoint(server) + "?" + CUSTOMIZER_ID);

@@ -68,8 +68,7 @@ public class DeploymentTest {
 
     private static String callWithHeader(String id) throws Exception {
         Call call = Example.newCall(Example.endpoint(server));
-        call.addHeader(new SOAPHeaderElement(BrokerWrapper.CUSTOMIZER_NS, BrokerWrapper.CUSTOMIZER_ID, id));
-        call.addHeader(new SOAPHeaderElement(BrokerWrapper.CUSTOMIZER_NS, BrokerWrapper.CUSTOMIZER_CHAIN, "A,B"));
+        Example.addCustomizerHeader(call, id, "A,B");
         return (String)call.invoke(new Object[] {"x"});
     }
 
