@@ -48,9 +48,8 @@ public class SLPMgr {
 	 * write the file <filename>
 	 */
 	public static void writeSLPConfFile (String fileName, NetworkIFDescr[] netW) {		
-		try {
-		  // Opening the stream truncates any existing file. No line end is written after the list.
-		  FileOutputStream SLPConfFile = new FileOutputStream(fileName);
+		// Opening the stream truncates any existing file. No line end is written after the list.
+		try (FileOutputStream SLPConfFile = new FileOutputStream(fileName)) {
 		  SLPConfFile.write(new String("net.slp.interfaces=").getBytes());
 		  if ((netW != null) && (netW.length > 0))
 		  {
@@ -62,7 +61,6 @@ public class SLPMgr {
 		  		
 		  	}
 		  }
-		  SLPConfFile.close();
 		}catch (FileNotFoundException FNFE) {
 		  // Errors are printed and not rethrown, so the caller cannot tell whether the file was
 		  // written.
@@ -76,8 +74,7 @@ public class SLPMgr {
 	 * write the file <filename>
 	 */
 	public static void writeSLPConfFile (String fileName, String[] netW) {		
-		try {
-		  FileOutputStream SLPConfFile = new FileOutputStream(fileName);
+		try (FileOutputStream SLPConfFile = new FileOutputStream(fileName)) {
 		  // Same format as the NetworkIFDescr overload, but each string is written exactly as
 		  // given.
 		  SLPConfFile.write(new String("net.slp.interfaces=").getBytes());
@@ -89,7 +86,6 @@ public class SLPMgr {
 					SLPConfFile.write(new String(",").getBytes());
 		  	}
 		  }
-		  SLPConfFile.close();
 		}catch (FileNotFoundException FNFE) {
 		  FNFE.printStackTrace();
 		}catch (IOException IOE) {

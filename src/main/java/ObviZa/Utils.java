@@ -102,6 +102,8 @@ public class Utils
 
   public static  String[] getJarClassList(String jarfile) {
       JarFile tarfile = readJarFile(jarfile);
+      // A jar that cannot be opened has no classes.
+      if (tarfile == null) return new String[0];
 
       JarEntry entry;
 
@@ -140,6 +142,11 @@ public class Utils
       for (int i= 0 ; i< clString.length; i++) {
         clString[i] = (String)clArray[i];
       }
+      try {
+        tarfile.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
 
       return clString;
   }
@@ -150,10 +157,10 @@ public class Utils
      */
     public static String[] extractJarFile(String jarfilename,String rootdir) {
         Vector v = new Vector();
-        JarFile tarfile = Utils.readJarFile(jarfilename);
-        try {
-            InputStream in = new BufferedInputStream(new FileInputStream(jarfilename));
-            JarInputStream jtmp = new JarInputStream(in);
+        // The jar and the streams are closed when the try ends, also after an error.
+        try (JarFile tarfile = Utils.readJarFile(jarfilename);
+             InputStream in = new BufferedInputStream(new FileInputStream(jarfilename));
+             JarInputStream jtmp = new JarInputStream(in)) {
             JarEntry item = null;
             while ((item = (JarEntry)jtmp.getNextEntry()) != null) {
                 String filename = rootdir + item.getName();
@@ -165,25 +172,24 @@ public class Utils
                     continue;
                 }
 
-                String path  =  filename.substring(0,filename.lastIndexOf('/'));
+                // Keeping the '/' gives "" for a top-level entry under a rootdir without one.
+                String path  =  filename.substring(0,filename.lastIndexOf('/') + 1);
                 File   pathf =  new File(path);
                 pathf.mkdirs();
                 if (!file.isDirectory()) {
                     file.createNewFile();
-                    FileOutputStream fo = new FileOutputStream(filename);
-                    int count;
-                    byte data[] = new byte[512];
-                    // read returns -1 at the end of the current entry, so each file receives only
-                    // its own entry's bytes.
-                    while ((count = jtmp.read(data)) != -1) {
-                        fo.write( data, 0, count );
+                    try (FileOutputStream fo = new FileOutputStream(filename)) {
+                        int count;
+                        byte data[] = new byte[512];
+                        // read returns -1 at the end of the current entry, so each file receives
+                        // only its own entry's bytes.
+                        while ((count = jtmp.read(data)) != -1) {
+                            fo.write( data, 0, count );
+                        }
                     }
-                    fo.close();
                     v.add(filename);
                 }
             }
-            in.close();
-            jtmp.close();
         } catch (IOException e) {
             Syslog.warning(Utils.class, "Error during deploy");
             e.printStackTrace();

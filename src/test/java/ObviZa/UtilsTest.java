@@ -64,15 +64,19 @@ public class UtilsTest {
         assertTrue(buf.toString(), buf.toString().contains("<r k=\"v\">\n   <a>"));
     }
 
-    @Test public void jarClassListAndExtraction() throws Exception {
-        File jar = tmp.newFile("t.jar");
+    private File jar(String name, String[] names) throws Exception {
+        File jar = tmp.newFile(name);
         JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
-        String[] names = {"p/A.class", "p/notes.txt", "../x"};
         for (int i = 0; i < names.length; i++) {
             out.putNextEntry(new JarEntry(names[i]));
             out.write(names[i].getBytes());
         }
         out.close();
+        return jar;
+    }
+
+    @Test public void jarClassListAndExtraction() throws Exception {
+        File jar = jar("t.jar", new String[] {"p/A.class", "p/notes.txt", "../x"});
         assertArrayEquals(new String[] {"p.A"}, Utils.getJarClassList(jar.getPath()));
 
         String root = tmp.newFolder("root").getPath() + "/";
@@ -80,6 +84,17 @@ public class UtilsTest {
                           Utils.extractJarFile(jar.getPath(), root));
         assertEquals("p/notes.txt", new String(Files.readAllBytes(new File(root, "p/notes.txt").toPath())));
         assertFalse(new File(tmp.getRoot(), "x").exists());
+    }
+
+    @Test public void missingJarHasNoClassesAndTopLevelEntryGoesToCurrentDirectory() throws Exception {
+        assertEquals(0, Utils.getJarClassList(new File(tmp.getRoot(), "missing.jar").getPath()).length);
+        File jar = jar("top.jar", new String[] {"UtilsTest.top"});
+        try {
+            assertArrayEquals(new String[] {"UtilsTest.top"}, Utils.extractJarFile(jar.getPath(), ""));
+            assertTrue(new File("UtilsTest.top").isFile());
+        } finally {
+            new File("UtilsTest.top").delete();
+        }
     }
 
     @Test public void randomStringCarriesFirstLocalAddress() {

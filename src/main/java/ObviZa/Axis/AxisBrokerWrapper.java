@@ -63,7 +63,7 @@ public class AxisBrokerWrapper extends BrokerWrapper {
      * Creates new Instance of this class, if not already
      * created, in the server side
      */
-    public static BrokerWrapper makeServerInstance() {
+    public static synchronized BrokerWrapper makeServerInstance() {
         // Built on the first call; later calls return the same instance.
         if (_selfServerSide == null) _selfServerSide = new AxisBrokerWrapper(BROKERWRAPPER_SERVERSIDE);
         return _selfServerSide;
@@ -77,7 +77,7 @@ public class AxisBrokerWrapper extends BrokerWrapper {
      * Creates new Instance of this class, if not already
      * created, in the client side
      */
-    public static BrokerWrapper makeClientInstance()  {
+    public static synchronized BrokerWrapper makeClientInstance()  {
         if (_selfClientSide == null) _selfClientSide = new AxisBrokerWrapper(BROKERWRAPPER_CLIENTSIDE);
         return _selfClientSide;
     }
@@ -123,9 +123,9 @@ public class AxisBrokerWrapper extends BrokerWrapper {
 
             // extract concrete file
             String concreteFile = null;
+            WSAMIServiceDocument svcInfo = null;
             try {
-                WSAMIServiceDocument svcInfo =
-                    new WSAMIServiceDocument(rootdir, wsdFile);
+                svcInfo = new WSAMIServiceDocument(rootdir, wsdFile);
 
                 URL concreteFileURI = new URL(svcInfo.getConcrete());
 
@@ -137,7 +137,7 @@ public class AxisBrokerWrapper extends BrokerWrapper {
                 }
             }
             catch (MalformedURLException URLE) {
-                throw new CBException("deployverify01", "Invalid address " + concreteFile + " for WSDL concrete.");
+                throw new CBException("deployverify01", "Invalid address " + svcInfo.getConcrete() + " for WSDL concrete.");
             }
 
             String customizer = null;
@@ -170,11 +170,14 @@ public class AxisBrokerWrapper extends BrokerWrapper {
                 // packagename is set only for type "javaclass". Any other type, or no
                 // implementation at all, leaves it null and fails the deploy10 check below. That
                 // check also ensures type is set before it is used later.
-                if (type.equals("javaclass")) {
+                if ("javaclass".equals(type)) {
                     classname   = getTagValue(classNode, "class");
                     packagename = getTagValue(classNode, "package");
                 }
             }
+
+            // A concrete WSDL that is not a local file can't be converted.
+            if (concreteFile == null) throw new CBException("deploy10","Error in deployment operation");
 
             // extract the service port address
             Document doc = null;

@@ -54,12 +54,13 @@ public class WSAMIServlet extends AxisServlet {
 
   }
 
-  public void doPost(HttpServletRequest  req, HttpServletResponse resp)
+  public synchronized void doPost(HttpServletRequest  req, HttpServletResponse resp)
     throws ServletException, IOException
   {
     AxisEngine engine = (AxisEngine)getEngine();
     // Initializing on every POST rebuilds the deployment from the broker's current configuration,
-    // so newly deployed services are seen.
+    // so newly deployed services are seen. POSTs are handled one at a time, so no request runs on
+    // the engine while it is rebuilt.
     engine.init();
     super.doPost(req, resp);
   }

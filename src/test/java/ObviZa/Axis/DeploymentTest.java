@@ -12,6 +12,10 @@ import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.axis.client.Call;
 import org.apache.axis.message.SOAPEnvelope;
@@ -109,6 +113,20 @@ public class DeploymentTest {
 
     @Test public void servletAnswersServiceDeployedAfterStart() throws Exception {
         assertEquals("Hello, x", Example.newCall(Example.endpoint(server)).invoke(new Object[] {"x"}));
+    }
+
+    @Test public void concurrentCallsAllAnswer() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(16);
+        Vector results = new Vector();
+        for (int t = 0; t < 16; t++) {
+            results.add(pool.submit(() -> {
+                Call call = Example.newCall(Example.endpoint(server));
+                for (int i = 0; i < 50; i++) assertEquals("Hello, c", call.invoke(new Object[] {"c"}));
+                return null;
+            }));
+        }
+        pool.shutdown();
+        for (int t = 0; t < results.size(); t++) ((Future)results.get(t)).get();
     }
 
     @Test public void customizerHeaderReachesBroker() throws Exception {
