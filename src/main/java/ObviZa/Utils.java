@@ -90,42 +90,42 @@ public class Utils
    * Returns null when the jar cannot be opened, after logging a warning.
    */
   public static JarFile readJarFile(String jarfile) {
-      JarFile tarfile = null;
+      JarFile jar = null;
       try {
-        tarfile = new JarFile(jarfile);
+        jar = new JarFile(jarfile);
       } catch (IOException e) {
         Syslog.warning(Utils.class, "Error during jar file read operation...");
         e.printStackTrace();
       }
-      return tarfile;
+      return jar;
   }
 
   public static  String[] getJarClassList(String jarfile) {
-      JarFile tarfile = readJarFile(jarfile);
+      JarFile jar = readJarFile(jarfile);
       // A jar that cannot be opened has no classes.
-      if (tarfile == null) return new String[0];
+      if (jar == null) return new String[0];
 
       JarEntry entry;
 
       // This first pass only counts the entries, so entriesArray can be sized.
-      Enumeration enum1 = tarfile.entries();
+      Enumeration entries = jar.entries();
       int numentries = 0;
-      while (enum1.hasMoreElements()) {
-        entry = (JarEntry)enum1.nextElement();
+      while (entries.hasMoreElements()) {
+        entry = (JarEntry)entries.nextElement();
         numentries++;
       }
       String[]  entriesArray  = new String[numentries];
-      enum1 = tarfile.entries();
+      entries = jar.entries();
       int id = 0;
       Vector v = new Vector();
-      while (enum1.hasMoreElements()) {
-        entry = (JarEntry)enum1.nextElement();
+      while (entries.hasMoreElements()) {
+        entry = (JarEntry)entries.nextElement();
         entriesArray [id] = entry.getName();
 
         // The first dot is used, so "x/y/Z.class" matches, but a name with a dot in a directory,
         // like "a/b.c/D.class", does not.
-        int lastpos = entriesArray [id].indexOf('.');
-        if (lastpos!=-1 && entriesArray [id].substring(lastpos+1).equals("class")) {
+        int posdot = entriesArray [id].indexOf('.');
+        if (posdot!=-1 && entriesArray [id].substring(posdot+1).equals("class")) {
           String className = entriesArray [id].replace('/','.');
           // After path separators become dots, the ".class" suffix is cut, e.g. "x/y/Z.class"
           // gives "x.y.Z".
@@ -143,7 +143,7 @@ public class Utils
         clString[i] = (String)clArray[i];
       }
       try {
-        tarfile.close();
+        jar.close();
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -158,11 +158,11 @@ public class Utils
     public static String[] extractJarFile(String jarfilename,String rootdir) {
         Vector v = new Vector();
         // The jar and the streams are closed when the try ends, also after an error.
-        try (JarFile tarfile = Utils.readJarFile(jarfilename);
+        try (JarFile jar = Utils.readJarFile(jarfilename);
              InputStream in = new BufferedInputStream(new FileInputStream(jarfilename));
-             JarInputStream jtmp = new JarInputStream(in)) {
+             JarInputStream jarStream = new JarInputStream(in)) {
             JarEntry item = null;
-            while ((item = (JarEntry)jtmp.getNextEntry()) != null) {
+            while ((item = (JarEntry)jarStream.getNextEntry()) != null) {
                 String filename = rootdir + item.getName();
                 File file = new File(filename);
                 // The check runs before any directory or file is created, so a skipped entry
@@ -183,7 +183,7 @@ public class Utils
                         byte data[] = new byte[512];
                         // read returns -1 at the end of the current entry, so each file receives
                         // only its own entry's bytes.
-                        while ((count = jtmp.read(data)) != -1) {
+                        while ((count = jarStream.read(data)) != -1) {
                             fo.write( data, 0, count );
                         }
                     }
@@ -241,7 +241,7 @@ public class Utils
               stmp = netInfo[0].substring(pos);
            }
            // A non-numeric field throws here, and the method then returns null.
-           addrbyte[i] = (new Integer(stmp)).intValue();
+           addrbyte[i] = Integer.parseInt(stmp);
            pos = posdot+1;
           }
         }
