@@ -50,14 +50,14 @@ public class SLPMgr {
 	public static void writeSLPConfFile (String fileName, NetworkIFDescr[] netW) {		
 		// Opening the stream truncates any existing file. No line end is written after the list.
 		try (FileOutputStream SLPConfFile = new FileOutputStream(fileName)) {
-		  SLPConfFile.write(new String("net.slp.interfaces=").getBytes());
+		  SLPConfFile.write("net.slp.interfaces=".getBytes());
 		  if ((netW != null) && (netW.length > 0))
 		  {
 		  	// A comma goes between entries only, never after the last one.
 		  	for(int i = 0; i < netW.length; i++) {
-		  		SLPConfFile.write((netW[i].ipAddr).getBytes());
+		  		SLPConfFile.write(netW[i].ipAddr.getBytes());
 				if(i < netW.length - 1)
-				  SLPConfFile.write(new String(",").getBytes());
+				  SLPConfFile.write(",".getBytes());
 		  		
 		  	}
 		  }
@@ -77,13 +77,13 @@ public class SLPMgr {
 		try (FileOutputStream SLPConfFile = new FileOutputStream(fileName)) {
 		  // Same format as the NetworkIFDescr overload, but each string is written exactly as
 		  // given.
-		  SLPConfFile.write(new String("net.slp.interfaces=").getBytes());
+		  SLPConfFile.write("net.slp.interfaces=".getBytes());
 		  if ((netW != null) && (netW.length > 0))
 		  {
 			for(int i = 0; i < netW.length; i++) {
 				SLPConfFile.write(netW[i].getBytes());
 				if(i < netW.length - 1)
-					SLPConfFile.write(new String(",").getBytes());
+					SLPConfFile.write(",".getBytes());
 		  	}
 		  }
 		}catch (FileNotFoundException FNFE) {
