@@ -95,7 +95,6 @@ public class AxisBrokerWrapper extends BrokerWrapper {
             // WSDL2wsdd under rootdir+"tmp", patches it, and then deploys.
             DOMParser parser = new DOMParser();
             Document descrDoc = null;
-            IFUtils ifutils = new IFUtils();
 
             // get service name
             String servicename = null;
@@ -159,7 +158,7 @@ public class AxisBrokerWrapper extends BrokerWrapper {
             for (int i = 0 ; i< nodes.getLength();i++) {
                 Node crt = nodes.item(i);
                 // Only the first implementation child is used.
-                if (crt.getNodeName() == "implementation") {
+                if (crt.getNodeName().equals("implementation")) {
                     classNode = crt;
                     break;
                 }
@@ -287,10 +286,8 @@ public class AxisBrokerWrapper extends BrokerWrapper {
      * A bad URL and a stub creation failure both map to deploy02.
      */
     public NDPortType getNDStub(String ndUrl) throws CBException {
-        URL url;
         try {
-            url = new URL(ndUrl);
-            return new NDBindingStub(url, null);
+            return new NDBindingStub(new URL(ndUrl), null);
         }
         catch (RemoteException e) {
             throw new CBException("deploy02", "The address of the ND service is not correct");
