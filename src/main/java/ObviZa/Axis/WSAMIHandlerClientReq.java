@@ -27,8 +27,7 @@ public class WSAMIHandlerClientReq extends BasicHandler {
             BrokerFactory.setFactory("ObviZa.Axis.AxisBrokerWrapper");
             BrokerWrapper bWrapper = BrokerFactory.getServerInstance();
 
-            String   customizer = null;
-            String   url =  (String)msgContext.getProperty("transport.url");
+            String   url =  (String)msgContext.getProperty(MessageContext.TRANS_URL);
             Syslog.debug(this, "url="+url);
 
             int   chainIdpos = url.lastIndexOf("?");

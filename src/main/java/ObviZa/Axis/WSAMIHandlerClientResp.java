@@ -20,8 +20,6 @@ public class WSAMIHandlerClientResp extends BasicHandler {
     public void invoke(MessageContext msgContext) throws AxisFault {
         try {
             Syslog.debug(this, "WSAMI handler client response invoke");
-            msgContext.getMessage();
-            return;
         }
         catch (Exception e) {
             throw AxisFault.makeFault(e);
