@@ -15,7 +15,7 @@ import org.apache.axis.AxisFault;
 import org.apache.axis.server.AxisServer;
 import org.apache.axis.transport.http.AxisServlet;
 
-//hack of the sevlet for WSAMI
+//hack of the servlet for WSAMI
 public class WSAMIServlet extends AxisServlet {
   private static String FACTORY_OBVIZA  = "ObviZa.Axis.AxisBrokerWrapper";
 
@@ -44,7 +44,7 @@ public class WSAMIServlet extends AxisServlet {
     //Replace the "super" stuff
     try
     {
-      AxisEngine engine = (AxisEngine)getEngine();
+      AxisEngine engine = getEngine();
       engine.init();
     }
     catch (AxisFault af)
@@ -57,7 +57,7 @@ public class WSAMIServlet extends AxisServlet {
   public synchronized void doPost(HttpServletRequest  req, HttpServletResponse resp)
     throws ServletException, IOException
   {
-    AxisEngine engine = (AxisEngine)getEngine();
+    AxisEngine engine = getEngine();
     // Initializing on every POST rebuilds the deployment from the broker's current configuration,
     // so newly deployed services are seen. POSTs are handled one at a time, so no request runs on
     // the engine while it is rebuilt.
