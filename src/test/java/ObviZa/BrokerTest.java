@@ -8,7 +8,7 @@ import org.apache.axis.client.Stub;
 import org.junit.Test;
 
 /**
- * J7 broker selection and J13 the ND service stub.
+ * Broker selection and the ND service stub.
  */
 public class BrokerTest {
     @Test public void factoryMakesOneServerBroker() throws Exception {

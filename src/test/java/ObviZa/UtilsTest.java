@@ -19,7 +19,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 /**
- * J1-J6: SLP configuration, XML printing, jar utilities and the local-host random string.
+ * SLP configuration, XML printing, jar utilities and the local-host random string.
  */
 public class UtilsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -34,7 +34,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * J8-J12: the example deployed into a copy of example/, served by WSAMIServlet in Jetty.
+ * The example deployed into a copy of example/, served by WSAMIServlet in Jetty.
  */
 public class DeploymentTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
@@ -130,15 +130,15 @@ public class DeploymentTest {
     }
 
     @Test public void customizerHeaderReachesBroker() throws Exception {
-        assertFalse(broker.isCustomizer("j11"));
-        assertEquals("Hello, x", callWithHeader("j11"));
-        assertTrue(broker.isCustomizer("j11"));
+        assertFalse(broker.isCustomizer("upstream"));
+        assertEquals("Hello, x", callWithHeader("upstream"));
+        assertTrue(broker.isCustomizer("upstream"));
     }
 
     @Test public void clientHandlerAddsHeaderForKnownCustomizer() throws Exception {
-        callWithHeader("j12");
-        assertEquals("j12", sentHeader("j12", BrokerWrapper.CUSTOMIZER_ID).getValue());
-        assertEquals("A,B", sentHeader("j12", BrokerWrapper.CUSTOMIZER_CHAIN).getValue());
+        callWithHeader("chained");
+        assertEquals("chained", sentHeader("chained", BrokerWrapper.CUSTOMIZER_ID).getValue());
+        assertEquals("A,B", sentHeader("chained", BrokerWrapper.CUSTOMIZER_CHAIN).getValue());
         assertNull(sentHeader("unknown", BrokerWrapper.CUSTOMIZER_ID));
     }
 }
