@@ -236,7 +236,7 @@ public class AxisBrokerWrapper extends BrokerWrapper {
        for (int i = 0 ; i< parameterNodes.getLength() ; i++) {
            NamedNodeMap attrMap = parameterNodes.item(i).getAttributes();
            if (attrMap.getNamedItem("name").getNodeValue().equals("className")) {
-             if (classname != null && classname != "")
+             if (classname != null && !classname.equals(""))
              attrMap.getNamedItem("value").setNodeValue(classname);
            }
            else if (attrMap.getNamedItem("name").getNodeValue().equals("scope")) {
