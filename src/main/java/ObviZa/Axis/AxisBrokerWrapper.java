@@ -197,7 +197,7 @@ public class AxisBrokerWrapper extends BrokerWrapper {
                  throw new CBException("deployverify01","Invalid address " + concreteFile + " for WSDL concrete.");
             }
 
-            if (scope == null || packagename == null  || concreteFile == null) {
+            if (scope == null || packagename == null) {
                 throw new CBException("deploy10","Error in deployment operation");
             }
 
